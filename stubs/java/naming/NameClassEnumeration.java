@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the java.naming API that the LDAP provider plugs into.
+ */
+package java.naming;
+
+import java.util.Enumeration;
+
+public interface NameClassEnumeration extends Enumeration {
+	boolean hasMore() throws NamingException;
+
+	NameClassPair next() throws NamingException;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the java.naming API that the LDAP provider plugs into.
+ */
+package java.naming;
+
+public class ServiceUnavailableException extends NamingException {
+	public ServiceUnavailableException(Name resolvedName, Object resolvedObj,
+		Name remainingName, String explanation) {
+		super(resolvedName, resolvedObj, remainingName, explanation);
+	}
+}

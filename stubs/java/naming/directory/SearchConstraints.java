@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the java.naming API that the LDAP provider plugs into.
+ */
+package java.naming.directory;
+
+/**
+  * How a search is done: scope (0 base object, 1 one level, 2 subtree),
+  * attributes to return (null for all), alias dereferencing and limits.
+  */
+public class SearchConstraints {
+	private int scope = 1;
+	private String[] returningAttributes;
+	private boolean derefLink;
+	private long countLimit;
+	private int timeLimit;
+
+	public int getSearchScope() {
+		return scope;
+	}
+
+	public void setSearchScope(int scope) {
+		this.scope = scope;
+	}
+
+	public String[] getReturningAttributes() {
+		return returningAttributes;
+	}
+
+	public void setReturningAttributes(String[] attrs) {
+		returningAttributes = attrs;
+	}
+
+	public boolean getDerefLinkFlag() {
+		return derefLink;
+	}
+
+	public void setDerefLinkFlag(boolean on) {
+		derefLink = on;
+	}
+
+	public long getCountLimit() {
+		return countLimit;
+	}
+
+	public void setCountLimit(long limit) {
+		countLimit = limit;
+	}
+
+	public int getTimeLimit() {
+		return timeLimit;
+	}
+
+	public void setTimeLimit(int limit) {
+		timeLimit = limit;
+	}
+}
