@@ -49,10 +49,11 @@ public class LdapCtxFactory implements ObjectFactory,InitialContextFactory {
     }
 
     /**
-     * Any failure, including an unsupported scheme, SSL or a bad port number, is printed and
+     * A failure to connect or bind reaches the caller as a NamingException. Any other failure,
+     * including an unsupported scheme, SSL or a bad port number, is printed and
      * turned into a null return, so callers must check for null.
      */
-    protected LdapCtx createCtx(String dnStr, Properties inputEnv ) {
+    protected LdapCtx createCtx(String dnStr, Properties inputEnv ) throws NamingException {
 
 	try {
 
@@ -104,6 +105,9 @@ public class LdapCtxFactory implements ObjectFactory,InitialContextFactory {
 	    } else {
 		return new LdapCtx (dnStr);
 	    }	    
+	}
+	catch(NamingException ne) {
+	    throw ne;
 	}
 	catch(Exception ne) {
 	    ne.printStackTrace();
