@@ -2011,7 +2011,7 @@ public class LdapCtx implements DSContext {
 	}
 
 	protected LdapResult compare(String name, String attrId, String value) {
-		return clnt.compare(name, attrId, value);
+		return clnt.compare(fullyQualifiedName(name), attrId, value);
 	}
 
 	public Properties removeFromEnvironment(Properties props)

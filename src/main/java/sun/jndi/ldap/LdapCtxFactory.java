@@ -193,7 +193,7 @@ public class LdapCtxFactory implements ObjectFactory,InitialContextFactory {
 
 	int index = hostPort.indexOf(':');
 	if (index < 0)
-	    return null;
+	    return hostPort;
 	else
 	    return hostPort.substring(0,index) ;
     }

@@ -388,4 +388,28 @@ public class LdapCtxTest {
 			"ldap://localhost:1/o=test", url + "ou=people,o=test"}, env);
 		assertEquals("Jones", values(people.getAttributes("cn=Bob Jones"), "sn"));
 	}
+
+	@Test
+	public void baseScopeAttrValueIsComparedOnTheFullName() throws Exception {
+		assertEquals(Arrays.asList(""), names(ctx.search("cn=Alice Smith,ou=people",
+			"sn=Smith", cons(0, null))));
+		assertEquals(Arrays.asList(), names(ctx.search("cn=Alice Smith,ou=people",
+			"sn=Jones", cons(0, null))));
+	}
+
+	@Test
+	public void urlHostWithoutPortIsUsed() throws Exception {
+		InMemoryDirectoryServer other = TestServers.start("127.0.0.2", true);
+		int port = LdapCtx.defaultPort;
+		LdapCtx.defaultPort = other.getListenPort();
+		try {
+			Properties env = new Properties();
+			env.put("jndi.service.url", "ldap://127.0.0.2/o=test");
+			DSContext c = (DSContext)new LdapCtxFactory().getInitialContext(env);
+			assertEquals("Smith", values(c.getAttributes("cn=Alice Smith,ou=people"), "sn"));
+		} finally {
+			LdapCtx.defaultPort = port;
+			other.shutDown(true);
+		}
+	}
 }
