@@ -34,23 +34,11 @@ public class SearchConstraints {
 		return derefLink;
 	}
 
-	public void setDerefLinkFlag(boolean on) {
-		derefLink = on;
-	}
-
 	public long getCountLimit() {
 		return countLimit;
 	}
 
-	public void setCountLimit(long limit) {
-		countLimit = limit;
-	}
-
 	public int getTimeLimit() {
 		return timeLimit;
-	}
-
-	public void setTimeLimit(int limit) {
-		timeLimit = limit;
 	}
 }

@@ -28,6 +28,7 @@ import java.naming.directory.InvalidSearchFilterException;
 import java.naming.directory.ModificationEnumeration;
 import java.naming.directory.ModificationItem;
 import java.naming.directory.NoSuchAttributeException;
+import java.naming.directory.SearchResult;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -229,9 +230,11 @@ public class LdapCtxTest {
 			names(ctx.search("", "(ou=*)", cons(1, null))));
 		assertEquals(Arrays.asList("", "cn=Alice Smith", "cn=Bob Jones"),
 			names(ctx.search("ou=people", "(objectClass=*)", cons(2, null))));
-		AttributeSet set = ctx.search("ou=people", "(sn=Jones)",
-			cons(1, new String[] {"telephoneNumber"})).next().getAttributes();
-		assertEquals(1, set.getAttributeCount());
+		SearchResult result = ctx.search("ou=people", "(sn=Jones)",
+			cons(1, new String[] {"telephoneNumber", "objectClass"})).next();
+		assertTrue(result.getObject() instanceof LdapCtx);
+		AttributeSet set = result.getAttributes();
+		assertEquals(2, set.getAttributeCount());
 		assertEquals("555-0202", values(set, "telephoneNumber"));
 	}
 
