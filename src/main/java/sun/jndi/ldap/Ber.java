@@ -237,6 +237,23 @@ class Ber {
 	}
 
 	/**
+	  * BER encode a length: one byte below 128, else 0x80 plus the
+	  * count of the bytes that follow.
+	  */
+
+	void encodeLength(int len) throws Exception {
+		if (len < 128) {
+			buf[offset++] = (byte)len;
+			return;
+		}
+		int n = (len < 256) ? 1 : (len < 65536) ? 2 : (len < 0x1000000) ? 3 : 4;
+		buf[offset++] = (byte)(0x80 | n);
+		while (n-- > 0) {
+			buf[offset++] = (byte)(len >> (8 * n));
+		}
+	}
+
+	/**
 	  * BER encode a String field.
 	  * @param val The String value.
 	  */
@@ -245,7 +262,7 @@ class Ber {
 		int len = (val==null)?0:val.length();
 
 		buf[offset++] = ASN_OCTET_STR;
-		buf[offset++] = (byte)len;
+		encodeLength(len);
 
 		if (len > 0) {
 			val.getBytes(0, len, buf, offset);
@@ -260,7 +277,7 @@ class Ber {
 
 	void encodeOctetString(byte[] val) throws Exception {
 		buf[offset++] = ASN_OCTET_STR;
-		buf[offset++] = (byte)val.length;
+		encodeLength(val.length);
 
 		if (val.length > 0) {
 			System.arraycopy(val, 0, buf, offset, val.length);
@@ -277,7 +294,7 @@ class Ber {
 	void encodeString(String val, int tag) throws Exception {
 		buf[offset++] = (byte)tag;
 		int len = (val==null)?0:val.length();
-		buf[offset++] = (byte)len;
+		encodeLength(len);
 
 		if (len > 0) {
 			val.getBytes(0, len, buf, offset);
@@ -471,7 +488,7 @@ class Ber {
 			val = (val << 8) | (buf[offset++] & 0xff);
 		}
 		if (neg) {
-			val = -val;
+			val -= 1 << (8 * len - 1);	// two's complement
 		}
 		return val;
 	}

@@ -1,5 +1,6 @@
 package sun.jndi.ldap;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -34,6 +35,7 @@ class LdapBinding extends Thread {
 
 		// bind
 		if (bind(name, password) != 0) {
+			sock.close();
 			throw new Exception("Unable to bind.");
 		}
 
@@ -116,7 +118,7 @@ class LdapBinding extends Thread {
 		return ++msgId;
 	}
 
-	void writeReq(Ber ber, int myId) throws Exception {
+	synchronized void writeReq(Ber ber, int myId) throws Exception {
 		LdapRequest ldreq = new LdapRequest();
 		ldreq.ber = ber;
 		ldreq.msgId = myId;
@@ -184,7 +186,7 @@ class LdapBinding extends Thread {
 
 		Ber ber = new Ber(256);
 		ber.init();
-		int tmpId = ++msgId;
+		int tmpId = getMsgId();
 
 		try {
 			ber.beginSeq(Ber.ASN_SEQUENCE | Ber.ASN_CONSTRUCTOR);
@@ -344,6 +346,9 @@ class LdapBinding extends Thread {
 				}
 			} catch (Exception e) {
 				System.err.println(new StringBuffer("ldap: Caught ").append(e).toString());
+				if (e instanceof IOException) {
+					return;	// the connection failed: stop reading, as at EOF
+				}
 			}
 		}
 	}

@@ -166,7 +166,10 @@ class LdapClient {
 				Ber reply;
 				synchronized (ber) {
 					while ((reply = ldap.readReply(id)) == null) {
-						ber.wait();
+						if (!ldap.isAlive()) {	// the connection ended: no reply comes
+							throw new Exception("ldap: connection closed");
+						}
+						ber.wait(1000);
 					}
 				}
 				reply.parseSeq(null);

@@ -1847,6 +1847,8 @@ public class LdapCtx implements DSContext {
 			LdapReferralContext refContext = (LdapReferralContext) e
 					.getReferralContext();
 			return refContext.search(name, filterExpr, cons);
+		} catch (NamingException e) {
+			throw e;
 		} catch (Exception e) {
 			NamingException ne = new NamingException(
 					new CompositeName(currentDN), this,
@@ -2259,6 +2261,9 @@ public class LdapCtx implements DSContext {
 		}
 
 		String[] referrals = new String[urlCount];
+		if (urlCount == 0) {
+			return referrals;	// no line after the first: no URLs
+		}
 
 		// extract urls from the errorMessage- they
 		// will be stored in the referrals array

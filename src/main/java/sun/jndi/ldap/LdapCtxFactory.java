@@ -72,9 +72,7 @@ public class LdapCtxFactory implements ObjectFactory,InitialContextFactory {
                 String host = getHost(hostPortFromUrl);
                 int port = getPort(hostPortFromUrl);
 
-		// An empty DN from the URL still counts as present, so a non-empty dnStr can end in a
-		// trailing comma.
-		if (dnFromUrl != null){
+		if (dnFromUrl != null && !dnFromUrl.equals("")){
 		    //Url includes DN
 		    if (dnStr==null || dnStr.equals("")) {
 			dnStr = dnFromUrl;

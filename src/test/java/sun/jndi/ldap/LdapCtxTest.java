@@ -1,6 +1,7 @@
 package sun.jndi.ldap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -103,6 +104,10 @@ public class LdapCtxTest {
 		DSContext people = (DSContext)new LdapCtxFactory()
 			.getObjectInstance("ou=people", env);
 		assertEquals("Jones", values(people.getAttributes("cn=Bob Jones"), "sn"));
+		// a URL whose DN is empty adds nothing to dn
+		people = (DSContext)new LdapCtxFactory().getObjectInstance("ou=people,o=test",
+			TestServers.env(server, ""));
+		assertEquals("Jones", values(people.getAttributes("cn=Bob Jones"), "sn"));
 	}
 
 	@Test
@@ -166,6 +171,11 @@ public class LdapCtxTest {
 		} catch (NamingException e) {
 			assertNull(server.getEntry("cn=Eve,ou=scratch,o=test"));
 		}
+		// a DN and values of 128 characters and more
+		String name = "Carol".repeat(40);
+		ctx.bind("cn=" + name + ",ou=scratch", null, person(name));
+		assertEquals(name, server.getEntry("cn=" + name + ",ou=scratch,o=test")
+			.getAttributeValue("sn"));
 	}
 
 	@Test
@@ -236,6 +246,11 @@ public class LdapCtxTest {
 		AttributeSet set = result.getAttributes();
 		assertEquals(2, set.getAttributeCount());
 		assertEquals("555-0202", values(set, "telephoneNumber"));
+		try {
+			ctx.search("ou=nobody", "(objectClass=*)", cons(1, null));
+			fail();
+		} catch (NameNotFoundException e) {
+		}
 	}
 
 	@Test
@@ -263,8 +278,7 @@ public class LdapCtxTest {
 			// the server has no approximate matching, and says so
 			ctx.search("ou=people", "(sn~=Jones)", cons(1, null));
 			fail();
-		} catch (NamingException e) {
-			assertTrue(e.getRootCause() instanceof InvalidSearchFilterException);
+		} catch (InvalidSearchFilterException e) {
 		}
 		String[] bad = {"(sn=Smith", "(&(sn=a)", "(sn=\\zz)", "(sn=a))", "(=a)"};
 		for (int i = 0; i < bad.length; i++) {
@@ -272,7 +286,7 @@ public class LdapCtxTest {
 				ctx.search("ou=people", bad[i], cons(1, null));
 				fail(bad[i]);
 			} catch (NamingException e) {
-				assertTrue(bad[i], e.getRootCause().getCause()
+				assertTrue(bad[i], e.getRootCause()
 					instanceof InvalidSearchFilterException);
 			}
 		}
@@ -318,6 +332,13 @@ public class LdapCtxTest {
 		} catch (LdapReferralException e) {
 			assertEquals(Arrays.asList("ldap://a/o=test", "ldap://b/o=test"),
 				Arrays.asList((String[])e.getReferralInfo()));
+		}
+		res.errorMessage = "referred";
+		try {
+			LdapCtx.processReturnCode(res, null, null, name, null, "o=test");
+			fail();
+		} catch (LdapReferralException e) {
+			assertEquals(0, ((String[])e.getReferralInfo()).length);
 		}
 	}
 
@@ -413,6 +434,26 @@ public class LdapCtxTest {
 		} finally {
 			LdapCtx.defaultPort = port;
 			other.shutDown(true);
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aFailedConnectionEndsItsReaderAndFailsOperations()
+		throws Exception {
+		InMemoryDirectoryServer other = TestServers.start("127.0.0.1", true);
+		LdapBinding ldap = new LdapClient("localhost", other.getListenPort(),
+			null, null).ldap;
+		ldap.inStream.close();
+		ldap.join(5000);
+		assertFalse(ldap.isAlive());
+
+		DSContext c = (DSContext)new LdapCtxFactory().getInitialContext(
+			TestServers.env(other, "o=test"));
+		other.shutDown(true);
+		try {
+			c.getAttributes("");
+			fail();
+		} catch (NamingException e) {
 		}
 	}
 }
