@@ -205,7 +205,7 @@ class LdapBinding extends Thread {
 		destroyReq(myId);
 	}
 
-	synchronized void abandondOustandingReqs() throws Exception {
+	synchronized void abandonOutstandingReqs() throws Exception {
 		LdapRequest ldreq = pendingRequests;
 
 		while (ldreq != null) {
@@ -243,7 +243,7 @@ class LdapBinding extends Thread {
 		}
 
 		try {
-			abandondOustandingReqs();
+			abandonOutstandingReqs();
 			unbind();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -137,7 +137,7 @@ class LdapClient {
 			res.status = 80;
 			res.errorMessage = e.toString();
 		}
-		// the compared entry, for compareToSearchReslut
+		// the compared entry, for compareToSearchResult
 		res.entries.addElement(new LdapEntry(dn, new AttributeSet()));
 		return res;
 	}

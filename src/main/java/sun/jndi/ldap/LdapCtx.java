@@ -1827,7 +1827,7 @@ public class LdapCtx implements DSContext {
 			// astr[1] instead of a search. The result is still wrapped in a search enumeration.
 			if (searchToCompare(name, filterExpr, cons, astr)) {
 				res = compare(name, astr[0], astr[1]);
-				if (!res.compareToSearchReslut())
+				if (!res.compareToSearchResult())
 					processReturnCode(res, name);
 			} else {
 

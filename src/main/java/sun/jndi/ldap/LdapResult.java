@@ -18,7 +18,7 @@ class LdapResult {
 	  * LdapClient.compare leaves the compared entry in entries.
 	  * @return false when the compare did not succeed.
 	  */
-	boolean compareToSearchReslut() {
+	boolean compareToSearchResult() {
 		switch (status) {
 		case 6:	// compareTrue
 			status = 0;
