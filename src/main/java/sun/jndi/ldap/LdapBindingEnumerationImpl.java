@@ -25,7 +25,7 @@ class LdapBindingEnumerationImpl implements BindingEnumeration {
 	int posn;
 
 	LdapBindingEnumerationImpl(LdapCtx ctx, LdapResult answer, String dn,
-		Object ctls, String servers) throws NamingException {
+		Object resultObj, String name) throws NamingException {
 
 		entries = answer.entries;
 		limit = entries.size();
@@ -53,17 +53,17 @@ class LdapBindingEnumerationImpl implements BindingEnumeration {
 
 		if (posn < limit) {
 			LdapEntry entry = (LdapEntry)entries.elementAt(posn++);
-			String dni = entry.DN;
+			String dn = entry.DN;
 			String uid;
 
 			try {
-				Name dn2 = LdapCtx.parser.parse(dni);
+				Name parsedName = LdapCtx.parser.parse(dn);
 
-				uid = dn2.getComponent(dn2.getComponentCount() - 1);
+				uid = parsedName.getComponent(parsedName.getComponentCount() - 1);
 
 			} catch (NamingException e) {
 				e.printStackTrace();
-				uid = dni;
+				uid = dn;
 
 			}
 
@@ -77,7 +77,7 @@ class LdapBindingEnumerationImpl implements BindingEnumeration {
 				if (attr.getAttributeId().equalsIgnoreCase(
 					"objectClass")) {
 
-					o = LdapCtxFactory.getObjectInstance(homeCtx, dni,
+					o = LdapCtxFactory.getObjectInstance(homeCtx, dn,
 						attr.getValues());
 					break;
 				}

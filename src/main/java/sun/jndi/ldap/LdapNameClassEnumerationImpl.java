@@ -21,8 +21,8 @@ class LdapNameClassEnumerationImpl implements NameClassEnumeration {
     int posn;
     int limit;
 
-    LdapNameClassEnumerationImpl(LdapResult answer, String bindUrl,
-	Object loader, String cnctCtl) throws NamingException {
+    LdapNameClassEnumerationImpl(LdapResult answer, String dn,
+	Object resultObj, String name) throws NamingException {
 
 	entries = answer.entries;
 	limit = entries.size();
