@@ -579,7 +579,7 @@ class Ber {
 		byte ch = buf[offset++];
 
 		int first = ch % 40;
-		oid.addSubid(((int)(ch - first)) / 40);
+		oid.addSubid((ch - first) / 40);
 		oid.addSubid(first);
 		len--;
 

@@ -44,9 +44,7 @@ class LdapBinding extends Thread {
 	}
 
 	synchronized int bind(String name, String password) {
-		Ber ber = null;
-
-		ber = new Ber(1024);
+		Ber ber = new Ber(1024);
 		ber.init();
 		int myId = ++msgId;
 
@@ -60,8 +58,7 @@ class LdapBinding extends Thread {
 			ber.endSeq();
 			ber.endSeq();
 		} catch (Exception e) {
-			System.err.println(new StringBuffer("ldap.bind: ").append(e)
-									 .toString());
+			System.err.println("ldap.bind: " + e);
 		}
 
 		try {
@@ -72,15 +69,13 @@ class LdapBinding extends Thread {
 			int len = inStream.read(reply);
 
 			if (len > 1) {
-				int offset = 0;
-				Ber replyBer = new Ber(reply, len, offset);
+				Ber replyBer = new Ber(reply, len, 0);
 
 				try {
 					replyBer.parseSeq(null);
 
 					if (myId != replyBer.parseInt()) {
-						System.err.println(new StringBuffer("ldap.bind: wrong msgid - ").append(
-							myId).toString());
+						System.err.println("ldap.bind: wrong msgid - " + myId);
 						return 1;
 					}
 
@@ -99,16 +94,15 @@ class LdapBinding extends Thread {
 					}
 					}
 				} catch (Exception e) {
-					System.err.println(new StringBuffer("Caught exception ").append(e).append(
-											 " processing bind result.").toString());
+					System.err.println("Caught exception " + e
+						+ " processing bind result.");
 				}
 
 			} else {
 				return 1;
 			}
 		} catch (Exception e) {
-			System.err.println(new StringBuffer("Caught ").append(e).append(
-									 " while binding.").toString());
+			System.err.println("Caught " + e + " while binding.");
 		}
 
 		return 1;
@@ -196,8 +190,7 @@ class LdapBinding extends Thread {
 			ber.endSeq();
 			ber.endSeq();
 		} catch (Exception e) {
-			System.err.println(new StringBuffer("ldap.abandon: ").append(e)
-									 .toString());
+			System.err.println("ldap.abandon: " + e);
 		}
 
 		outStream.write(ber.getBuf(), ber.getDataOffset(),
@@ -231,8 +224,7 @@ class LdapBinding extends Thread {
 			outStream.write(ber.getBuf(), ber.getDataOffset(),
 				ber.getDataLen());
 		} catch (Exception e) {
-			System.err.println(new StringBuffer("ldap.unbind: ").append(e)
-									 .toString());
+			System.err.println("ldap.unbind: " + e);
 		}
 	}
 
@@ -341,11 +333,10 @@ class LdapBinding extends Thread {
 						ldreq.ber.notify();
 					}
 				} else {
-					System.err.println(new StringBuffer("Cannot find LdapRequest for ").append(
-											 replyId).toString());
+					System.err.println("Cannot find LdapRequest for " + replyId);
 				}
 			} catch (Exception e) {
-				System.err.println(new StringBuffer("ldap: Caught ").append(e).toString());
+				System.err.println("ldap: Caught " + e);
 				if (e instanceof IOException) {
 					return;	// the connection failed: stop reading, as at EOF
 				}

@@ -7,7 +7,6 @@ import java.naming.NamingException;
 import java.naming.directory.Attribute;
 import java.naming.directory.AttributeEnumeration;
 import java.naming.directory.AttributeSet;
-import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
@@ -71,7 +70,7 @@ class LdapBindingEnumerationImpl implements BindingEnumeration {
 			Object o = null;
 			AttributeEnumeration all = attrs.getAttributes();
 
-			while (((Enumeration)all).hasMoreElements()) {
+			while (all.hasMoreElements()) {
 				Attribute attr = all.next();
 
 				if (attr.getAttributeId().equalsIgnoreCase(

@@ -1,6 +1,5 @@
 package sun.jndi.ldap;
 
-import java.lang.reflect.Array;
 import java.naming.AuthenticationException;
 import java.naming.AuthenticationNotSupportedException;
 import java.naming.BindingEnumeration;
@@ -1736,7 +1735,7 @@ public class LdapCtx implements DSContext {
 	 */
 	public SearchEnumeration search(String name, AttributeSet matchingAttributes)
 			throws NamingException {
-		return search(name.toString(), matchingAttributes, null);
+		return search(name, matchingAttributes, null);
 	}
 
 	/**
@@ -1966,8 +1965,6 @@ public class LdapCtx implements DSContext {
 		astr[0] = tok.nextToken();
 		astr[1] = tok.nextToken();
 
-		tok = null;
-
 		tok = new StringTokenizer(astr[0], "()&|!=~><*", true);
 		if (tok.countTokens() != 1)
 			return false;
@@ -1998,8 +1995,7 @@ public class LdapCtx implements DSContext {
 		}
 		String[] attrs = constraints.getReturningAttributes();
 		if (attrs != null) {
-			int len = Array.getLength(attrs);
-			if (len != 0) {
+			if (attrs.length != 0) {
 
 				return false;
 			}
@@ -2027,10 +2023,7 @@ public class LdapCtx implements DSContext {
 
 		// props becomes the environment before the exception is thrown, so getEnvironment returns
 		// it afterwards. followReferrals and policies keep their earlier values.
-		if (envprops == null)
-			envprops = props;
-		else
-			envprops = props;
+		envprops = props;
 
 		throw new OperationNotSupportedException(null, null, null,
 				"Changing environment not supported yet");
@@ -2217,7 +2210,7 @@ public class LdapCtx implements DSContext {
 		String p = null;
 
 		if (envprops != null) {
-			p = (String) envprops.getProperty(POLICIES_PROPERTY);
+			p = envprops.getProperty(POLICIES_PROPERTY);
 		}
 		if (useSysProps && (p == null)) {
 			try {
