@@ -27,7 +27,7 @@ public class LdapCtxFactory implements ObjectFactory,InitialContextFactory {
     /**
       * Creates an LdapCtx instance for the DN given by obj.
       * @param obj A string DN; any other object is treated as the empty DN.
-      * @param inputEnv inputEnv The possibly null environment.
+      * @param inputEnv The possibly null environment.
       */
 
     public Object getObjectInstance(Object obj, Properties inputEnv)
@@ -40,7 +40,7 @@ public class LdapCtxFactory implements ObjectFactory,InitialContextFactory {
     /**
       * Creates an LdapCtx instance using the LDAP V3 DN specified by "" and URL
       * specified in environment.
-      * @param inputEnv inputEnv The possible null environment.
+      * @param inputEnv The possible null environment.
       */      
 
     public Context getInitialContext(Properties inputEnv) 

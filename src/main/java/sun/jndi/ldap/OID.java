@@ -8,7 +8,7 @@ class OID {
     /**
      * Holds at most 64 sub-identifiers; addSubid past that throws ArrayIndexOutOfBoundsException.
      */
-    private int oid[] = new int[64];
+    private int oid[] = new int[MAX_SUBIDS];
     public int num_subid;
     private int cur_subid;
 	
